@@ -256,7 +256,8 @@ public static void mps_create_start_play(Context _cxt)
 
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-			
+			bSound = sharedPreferences.getBoolean("check_box_sound", true);
+			bDoubleTap = sharedPreferences.getBoolean("check_box_double_tap", true);
 		}
 	}
 
