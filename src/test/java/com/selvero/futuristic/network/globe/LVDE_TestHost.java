@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,7 +82,7 @@ public class LVDE_TestHost {
 	static MediaPlayer playing(String clip) {
 		MediaPlayer found = null;
 		for (MediaPlayer player : players) {
-			ShadowMediaPlayer shadow = org.robolectric.Shadows.shadowOf(player);
+			ShadowMediaPlayer shadow = Shadows.shadowOf(player);
 			if (shadow.getState() == ShadowMediaPlayer.State.STARTED
 					&& shadow.getDataSource().equals(DataSource.toDataSource(clip))) found = player;
 		}
