@@ -17,7 +17,6 @@ import java.io.IOException;
 
 public class LVDE_WallpaperService extends WallpaperService {
 	private MediaPlayer mp = null;
-	private LVDE_HVSH new_vsh;
 	private GestureDetector gs = null;
 	private Context main_app_cxt = null;
 	private int my_create = 1;
@@ -120,8 +119,9 @@ public static void mps_create_start_play(Context _cxt)
 		return new BODY_Engine();
 	}
 
-	private Handler mHandle = null;
 	private class BODY_Engine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
+		private LVDE_HVSH new_vsh;
+		private Handler mHandle = null;
 		
 		BODY_Engine() {
 			 sprefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -177,8 +177,8 @@ public static void mps_create_start_play(Context _cxt)
 		public void onCreate(SurfaceHolder holder) {
 			main_app_cxt = LVDE_WallpaperService.this.getApplicationContext();
 
-			// my_create starts at 1 and is never lowered, so only the first two engines get a
-			// surface and player.
+			// my_create starts at 1 and is lowered when such an engine is destroyed, so at most two
+			// engines at a time get a surface and player.
 			if(my_create<=2)
 			{
 				my_create = my_create + 1;
@@ -198,6 +198,7 @@ public static void mps_create_start_play(Context _cxt)
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			if(new_vsh!=null) my_create = my_create - 1;
 			if(isPreview()==false) {
 				kill_mp();
 				if(bSound) kill_mps();
@@ -216,13 +217,14 @@ public static void mps_create_start_play(Context _cxt)
 		@Override
 		public void onSurfaceChanged(SurfaceHolder holder, int format,
 				int width, int height) {
-			// Playback restarts on the next visibility change with the new ratio
+			// Playback restarts with the new ratio, now if the wallpaper is visible, else when it is shown
 			kill_mp();
 				float wd = width;
 				float hg = height;
 				// The division is in float. Integer division would turn 1080/1920 into 0, while
 				// here it gives 0.5625.
 				mRatio = wd/hg;
+				if(isVisible()) Launch_POST(333);
 		}
 
 		@Override
@@ -241,6 +243,7 @@ public static void mps_create_start_play(Context _cxt)
 			{
 				bLetStart = true;
 				bLetStop = false;
+				if(mHandle!=null) mHandle.removeCallbacks(rPOST);
 				 kill_mp();
 				 if(bSound) kill_mps();
 			}
@@ -250,8 +253,8 @@ public static void mps_create_start_play(Context _cxt)
 	    @Override
 	    public void onTouchEvent(MotionEvent event)
 		{
-		// gs is only created outside preview, so touches are forwarded only there.
-		if(isPreview() == false) gs.onTouchEvent(event);
+		// gs is only created outside preview, and not by an engine that only opens settings.
+		if(isPreview() == false && gs != null) gs.onTouchEvent(event);
         }
 
 		@Override

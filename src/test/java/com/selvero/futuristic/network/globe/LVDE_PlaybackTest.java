@@ -7,6 +7,7 @@ import static com.selvero.futuristic.network.globe.LVDE_TestHost.showAgain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,19 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.service.wallpaper.WallpaperService;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LVDE_TestHost.class)
@@ -31,9 +37,14 @@ public class LVDE_PlaybackTest {
 		LVDE_TestHost.reset();
 	}
 
+	private static Surface surface(MediaPlayer player) {
+		return ((SurfaceHolder) ReflectionHelpers.getField(player, "mSurfaceHolder")).getSurface();
+	}
+
 	@Test
 	public void videoFollowsTheSurfaceShape() {
-		show(service(), 1920, 1080);
+		LVDE_WallpaperService service = service();
+		WallpaperService.Engine home = show(service, 1920, 1080);
 		assertEquals("  LOADING ...  ", ShadowToast.getTextOfLatestToast());
 		MediaPlayer land = playing("land");
 		assertNotNull(land);
@@ -41,8 +52,18 @@ public class LVDE_PlaybackTest {
 		assertEquals(0.0f, shadowOf(land).getLeftVolume(), 0.0f);
 		assertTrue(ReflectionHelpers.getField(land, "mSurfaceHolder") instanceof LVDE_HVSH);
 
-		show(service(), 1080, 1920);
+		WallpaperService.Engine other = show(service, 1080, 1920);
 		assertNotNull(playing("port"));
+
+		// Each engine plays on its own surface, and both delayed starts run.
+		other.onVisibilityChanged(false);
+		home.onVisibilityChanged(false);
+		showAgain(home);
+		assertSame(home.getSurfaceHolder().getSurface(), surface(playing("land")));
+		home.onVisibilityChanged(false);
+		home.onVisibilityChanged(true);
+		showAgain(other);
+		assertSame(other.getSurfaceHolder().getSurface(), surface(playing("port")));
 	}
 
 	@Test
@@ -72,6 +93,9 @@ public class LVDE_PlaybackTest {
 		LVDE_WallpaperService service = service();
 		WallpaperService.Engine engine = show(service, 1920, 1080);
 		engine.onVisibilityChanged(false);
+		engine.onVisibilityChanged(true);
+		engine.onVisibilityChanged(false);
+		ShadowLooper.idleMainLooper(334, TimeUnit.MILLISECONDS);
 		assertNull(playing("land"));
 		assertNull(playing("sound"));
 
@@ -85,11 +109,11 @@ public class LVDE_PlaybackTest {
 		assertNull(playing("land"));
 		assertNull(playing("sound"));
 
-		engine = show(service(), 1920, 1080);
+		// A destroyed engine's place is free again, and a visible one restarts on a new shape.
+		engine = show(service, 1920, 1080);
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 1080, 1920);
 		assertNull(playing("land"));
-		engine.onVisibilityChanged(false);
-		showAgain(engine);
-		assertNotNull(playing("port"));
+		ShadowLooper.idleMainLooper(334, TimeUnit.MILLISECONDS);
+		assertSame(engine.getSurfaceHolder().getSurface(), surface(playing("port")));
 	}
 }

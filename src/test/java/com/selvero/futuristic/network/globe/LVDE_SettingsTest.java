@@ -94,16 +94,19 @@ public class LVDE_SettingsTest {
 	@Test
 	public void furtherEngineOpensSettingsInsteadOfPlaying() {
 		LVDE_WallpaperService service = service();
+		LVDE_TestHost.preview = true;
 		show(service, 1920, 1080);
 		show(service, 1920, 1080);
+		LVDE_TestHost.preview = false;
 		LVDE_TestHost.players.clear();
 		startedActivity();
 
 		// The settings screen opens as the engine is made, before the wallpaper is shown.
-		LVDE_TestHost.create(service, 1080, 1920);
+		WallpaperService.Engine further = LVDE_TestHost.create(service, 1080, 1920);
 		ShadowLooper.idleMainLooper(334, TimeUnit.MILLISECONDS);
 		assertEquals(LVDE_SettingsActivity.class.getName(), startedActivity().getComponent().getClassName());
 		assertTrue(LVDE_TestHost.players.isEmpty());
+		doubleTap(further, 1000);
 	}
 
 	@Test

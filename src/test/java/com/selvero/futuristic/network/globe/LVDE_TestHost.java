@@ -23,9 +23,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-// Does the system's part in the tests: it answers isPreview() for the engines, as the attach
-// that Robolectric can't run would, drives an engine's callbacks in the order Android calls them,
-// and names the raw clip that each MediaPlayer plays.
+// Does the system's part in the tests: it answers isPreview() and isVisible() for the engines,
+// as the attach that Robolectric can't run would, drives an engine's callbacks in the order
+// Android calls them, and names the raw clip that each MediaPlayer plays.
 @Implements(WallpaperService.Engine.class)
 public class LVDE_TestHost {
 	static boolean preview;
@@ -34,6 +34,19 @@ public class LVDE_TestHost {
 	@Implementation
 	protected boolean isPreview() {
 		return preview;
+	}
+
+	private boolean visible;
+
+	// The system sets what isVisible() answers before it calls onVisibilityChanged.
+	@Implementation
+	protected void onVisibilityChanged(boolean visible) {
+		this.visible = visible;
+	}
+
+	@Implementation
+	protected boolean isVisible() {
+		return visible;
 	}
 
 	static void reset() throws IOException {
