@@ -99,7 +99,6 @@ public class LVDE_SettingsTest {
 		show(service, 1920, 1080);
 		LVDE_TestHost.preview = false;
 		LVDE_TestHost.players.clear();
-		startedActivity();
 
 		// The settings screen opens as the engine is made, before the wallpaper is shown.
 		WallpaperService.Engine further = LVDE_TestHost.create(service, 1080, 1920);
