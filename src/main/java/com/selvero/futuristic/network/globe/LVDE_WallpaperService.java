@@ -87,8 +87,7 @@ public static void mps_create_start_play(Context _cxt)
         	 	// A null display makes mps play audio only.
         	 	mps.setDisplay(null);
         	    mps.setLooping(true);
-	            AssetFileDescriptor afd= null;
-			    afd=_cxt.getResources().openRawResourceFd(R.raw.sound);
+	            AssetFileDescriptor afd=_cxt.getResources().openRawResourceFd(R.raw.sound);
 			    mps.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),   afd.getDeclaredLength());             
 			     mps.setVolume(0.5f,0.5f);
 			     afd.close();
