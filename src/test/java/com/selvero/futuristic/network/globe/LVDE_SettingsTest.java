@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.preference.CheckBoxPreference;
@@ -110,7 +111,7 @@ public class LVDE_SettingsTest {
 
 	@Test
 	public void pickerFindsTheServiceAndItsSettings() throws Exception {
-		List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentServices(
+		List<ResolveInfo> found = app.getPackageManager().queryIntentServices(
 				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA);
 		assertEquals(1, found.size());
 		ServiceInfo info = found.get(0).serviceInfo;
